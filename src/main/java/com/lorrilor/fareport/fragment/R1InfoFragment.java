@@ -216,11 +216,11 @@ public class R1InfoFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public void onResume() {
+        super.onResume();
         // An empty AgrmID is treated as logged out. The login screen is opened and the host
         // activity is finished instead of refreshing.
         String mAgronomisID = MainActivity.sharedpreferences.getString("AgrmID", "");
         if (!TextUtils.isEmpty(mAgronomisID)) {
-            super.onResume();
             Log.d("LastSyncR1", String.valueOf(MainActivity.sharedpreferences.getLong("LastSyncR1", 0)));
 
             refreshPoin(mAgronomisID, "Resume");
