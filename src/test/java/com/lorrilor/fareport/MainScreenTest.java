@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTestBase {
         loggedInAs("100", "Padi", "11");
         MainActivity main = launch(MainActivity.class, mainIntent(true));
         RecyclerView list = main.findViewById(R.id.recycler_view_r1_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && npoin(502) == 340);
+        waitFor(() -> npoin(502) == 340 && list.getAdapter().getItemCount() == 2);
 
         assertEquals("Agronomis Anda : Agus Wibowo", text(main, R.id.R1_agronomisName));
         assertEquals(120.5, npoin(501), 0.001);

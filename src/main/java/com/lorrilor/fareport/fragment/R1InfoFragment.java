@@ -586,6 +586,9 @@ public class R1InfoFragment extends Fragment implements View.OnTouchListener {
                 if (data.size() > 0) {
                     // set recycle view setAdapter
                     mRecyclerView.setAdapter(adapter);
+                    // The local load that onResume starts can show part of data before this task
+                    // ends, so the rows it added are replaced rather than appended to.
+                    adapter.clear();
                     adapter.setItems(data);
                     adapter.notifyDataSetChanged();
                 }

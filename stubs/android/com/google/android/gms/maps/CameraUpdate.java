@@ -1,14 +1,8 @@
-// Stand-in for Google Play services Maps (not available without Play services on the device): a camera target and zoom.
+// Stand-in for Google Play services Maps (not available without Play services on the device): a
+// camera move, which the stand-in map accepts and draws nothing for.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final Float zoom;
-
-    CameraUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

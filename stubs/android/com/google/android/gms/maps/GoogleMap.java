@@ -1,5 +1,5 @@
-// Stand-in for Google Play services Maps (not available without Play services on the device): keeps the markers,
-// camera target and listeners in memory; draws nothing.
+// Stand-in for Google Play services Maps (not available without Play services on the device): hands
+// out markers and keeps the listeners; draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -8,8 +8,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
-    private LatLng cameraTarget;
-    private float cameraZoom, maxZoom = 21;
     private OnMapLongClickListener longClickListener;
     private OnMarkerDragListener markerDragListener;
 
@@ -36,16 +34,12 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) cameraTarget = update.target;
-        if (update.zoom != null) cameraZoom = Math.min(update.zoom, maxZoom);
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        moveCamera(update);
         if (callback != null) callback.onFinish();
     }
 
@@ -54,7 +48,6 @@ public class GoogleMap {
     }
 
     public void setMaxZoomPreference(float maxZoomPreference) {
-        maxZoom = maxZoomPreference;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
