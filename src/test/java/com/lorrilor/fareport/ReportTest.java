@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.lorrilor.fareport.activity.LocalDBSyncActivity;
 import com.lorrilor.fareport.activity.MainActivity;
 import com.lorrilor.fareport.activity.MyFieldActivity;
+import com.lorrilor.fareport.adapter.MyActivityCategoryAdapter;
 import com.lorrilor.fareport.db.DBHelper;
 
 import org.json.JSONObject;
@@ -30,21 +31,13 @@ public class ReportTest extends AppTestBase {
     private MyFieldActivity newReport(int category) throws Exception {
         MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RecyclerView cards = main.findViewById(R.id.rvActivityCategory);
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-            View card = row(cards, i);
-            if (((MyActivityCategoryAdapterAccess) () -> cards).id(i) == category) {
-                card.findViewById(R.id.btn_add).performClick();
+        MyActivityCategoryAdapter categories = (MyActivityCategoryAdapter) cards.getAdapter();
+        for (int i = 0; i < categories.getItemCount(); i++) {
+            if (categories.getCategoryItem(i).getId() == category) {
+                row(cards, i).findViewById(R.id.btn_add).performClick();
             }
         }
         return launch(MyFieldActivity.class, nextStarted(main));
-    }
-
-    private interface MyActivityCategoryAdapterAccess {
-        RecyclerView list();
-
-        default int id(int position) {
-            return ((com.lorrilor.fareport.adapter.MyActivityCategoryAdapter) list().getAdapter()).getCategoryItem(position).getId();
-        }
     }
 
     private static ContentValues petani(String name, int isSync) {
