@@ -129,6 +129,7 @@ public class FarmerGeotagTest extends AppTestBase {
         waitFor(() -> rows("SELECT namaP FROM petani").equals(java.util.Collections.singletonList("Pak Joko")));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Pak Joko", text(row(list, 0), R.id.tv_recycler_item_1));
+        assertEquals("Yes", text(row(list, 0), R.id.tv_recycler_item_5));
     }
 
     private static void rowsDeleted() {

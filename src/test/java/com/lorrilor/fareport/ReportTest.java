@@ -92,6 +92,7 @@ public class ReportTest extends AppTestBase {
         feedLocation(-7.8166, 112.0119);
         waitFor(() -> text(report, R.id.tv_geo).equals("Latitude: -7.8166 | Longitude: 112.0119"));
         takePhoto(report, R.id.btnCapturePic1);
+        takePhoto(report, R.id.btnCapturePic3);
         assertNotNull(((ImageView) report.findViewById(R.id.picAct1)).getDrawable());
         assertEquals(View.VISIBLE, report.findViewById(R.id.btnClearPic1).getVisibility());
         ((EditText) report.findViewById(R.id.nmkegiatan)).setText("Demo area padi Pare");
@@ -109,6 +110,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("250", uploaded.getString("luas"));
         assertEquals("DR", uploaded.getString("docstatus"));
         assertTrue(server.photo(uploaded.getString("pic1")).length > 0);
+        assertTrue(server.photo(uploaded.getString("pic3")).length > 0);
         assertEquals("Pak Karno", server.table("petani").get(0).getString("namaP"));
         waitFor(() -> dialogText().equals("Data kegiatan berhasil dikirim."));
         assertEquals("", text(report, R.id.nmkegiatan));
@@ -142,7 +144,9 @@ public class ReportTest extends AppTestBase {
     @Test
     public void draftsAreListedDeletedBySwipeAndSynced() throws Exception {
         loggedInAs("100", "Padi", "11");
-        insert(DBHelper.TABLE_ACT_UPLOAD, draft("LOCAL-A", "Demo plot A", 1));
+        ContentValues twoPhotos = draft("LOCAL-A", "Demo plot A", 1);
+        twoPhotos.put("pic3", jpeg());
+        insert(DBHelper.TABLE_ACT_UPLOAD, twoPhotos);
         insert(DBHelper.TABLE_ACT_UPLOAD, draft("LOCAL-B", "Kunjungan B", 6));
         insert(DBHelper.TABLE_PETANI, petani("Bu Sri", 0));
         LocalDBSyncActivity drafts = (LocalDBSyncActivity) fromMenu(R.id.menu_draft);
@@ -169,6 +173,7 @@ public class ReportTest extends AppTestBase {
         JSONObject uploaded = server.table("activities").get(2);
         assertEquals("LOCAL-A", uploaded.getString("Local_ID"));
         assertTrue(server.photo(uploaded.getString("pic1")).length > 0);
+        assertTrue(server.photo(uploaded.getString("pic3")).length > 0);
         assertEquals("Bu Sri", server.table("petani").get(0).getString("namaP"));
     }
 

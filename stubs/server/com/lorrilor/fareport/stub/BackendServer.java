@@ -28,6 +28,7 @@ public class BackendServer extends NanoHTTPD {
             "cli_time", "latlong", "address", "appver", "cli_info", "m_product_group_id", "m_product_group_id_2",
             "m_product_group_id_3", "dosis", "dosis2", "dosis3", "tanaman_ID", "petani_ID", "luas", "tujuan",
             "kompetitor", "caption_pic1", "caption_pic2", "caption_pic3", "pic1", "pic2", "pic3", "Local_ID", "docstatus"};
+    private static final String[] PHOTO_FIELDS = {"pic1", "pic2", "pic3"};
     // Form names the app sends where the record's own name differs.
     private static final Map<String, String> FORM_NAMES = new HashMap<>();
 
@@ -99,7 +100,7 @@ public class BackendServer extends NanoHTTPD {
             }
             Map<String, byte[]> uploads = new HashMap<>();
             for (Map.Entry<String, String> e : files.entrySet()) {
-                uploads.put(e.getKey(), Files.readAllBytes(Paths.get(e.getValue())));
+                uploads.put(photoField(e.getKey()), Files.readAllBytes(Paths.get(e.getValue())));
             }
             Object reply = route(session.getUri(), form, uploads);
             if (reply == null) {
@@ -109,6 +110,17 @@ public class BackendServer extends NanoHTTPD {
         } catch (IOException | ResponseException | JSONException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
         }
+    }
+
+    // NanoHTTPD appends a running count to the name of every file part after the first (pic3 arrives
+    // as pic31), so an upload goes back under the photo field that its part name starts with.
+    private static String photoField(String partName) {
+        for (String field : PHOTO_FIELDS) {
+            if (partName.matches(field + "\\d*")) {
+                return field;
+            }
+        }
+        return partName;
     }
 
     private Object route(String uri, Map<String, String> form, Map<String, byte[]> uploads) throws JSONException {

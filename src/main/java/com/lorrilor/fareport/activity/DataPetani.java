@@ -387,14 +387,14 @@ public class DataPetani extends AppCompatActivity {
                         } else {
                             Log.d("INSERT Petani", "Something wrong");
                         }
-                        // List items carry name, address, kiosk and land area only; Sync keeps the
-                        // Petani default.
+                        // List items carry name, address, kiosk, land area and the downloaded Sync.
                         tbPetani = new Petani();
 
                         tbPetani.NamaP = namaP;
                         tbPetani.AlamatP = alamatP;
                         tbPetani.KiosP = kiosP;
                         tbPetani.LuasL = luasLahan;
+                        tbPetani.Sync = values.getAsInteger("isSync");
 
                         data.add(tbPetani);
                         i++;
