@@ -108,11 +108,12 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // All three collections are replaced before the query, so a null constraint, a
-                // null mode or a failed lookup leaves them empty.
-                items = new ArrayList<>();
-                data = new ArrayList<>();
-                map = new HashMap<>();
+                // All three collections are built anew on this worker thread and handed to
+                // publishResults, so a null constraint, a null mode or a failed lookup leaves them
+                // empty.
+                List<MyObject> items = new ArrayList<>();
+                ArrayList<String> data = new ArrayList<>();
+                Map<String, String> map = new HashMap<>();
                 if (constraint != null) {
                     try {
                         // Only "PETANI" runs a query. A null mode throws here, and the catch below
@@ -129,18 +130,24 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                                 map.put(String.valueOf(obj.objectID), obj.objectName);
                                 data.add(obj.objectName);
                             }
-                            filterResults.values = data;
                             filterResults.count = data.size();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                filterResults.values = new Object[]{items, data, map};
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The lists that getCount and getItem read change only here, on the UI thread.
+                Object[] lists = (Object[]) results.values;
+                items = (List<MyObject>) lists[0];
+                data = (ArrayList<String>) lists[1];
+                map = (Map<String, String>) lists[2];
                 // A count of zero invalidates the data set, which drops the suggestion list.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

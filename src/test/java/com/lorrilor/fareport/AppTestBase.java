@@ -102,12 +102,24 @@ public abstract class AppTestBase {
     }
 
     protected static String dialogText() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialogText(ShadowDialog.getLatestDialog());
+    }
+
+    private static String dialogText(android.app.Dialog dialog) {
         if (dialog == null || !dialog.isShowing()) {
             return "";
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
+    }
+
+    /** The messages of every dialog still showing. */
+    protected static java.util.List<String> dialogTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            texts.add(dialogText(dialog));
+        }
+        return texts;
     }
 
     /** Lays the list out and returns the row at the position. */

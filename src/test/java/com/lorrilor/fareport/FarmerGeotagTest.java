@@ -100,14 +100,25 @@ public class FarmerGeotagTest extends AppTestBase {
         draft.put("Local_ID", "LOCAL-W");
         draft.put("cli_time", "2026-12-16 09:00:00");
         insert(DBHelper.TABLE_ACT_UPLOAD, draft);
+        DataPetani petani = (DataPetani) fromMenu(R.id.menu_petani);
+        RecyclerView list = petani.findViewById(R.id.recycler_view_recycler_view);
+        petani.findViewById(R.id.btn_synclocal_ptn).performClick();
+        assertEquals("Draft Activity belum di-synchronize, harap synchronize terlebih dahulu.", dialogText());
+        assertEquals(2, rows("SELECT namaP FROM petani").size());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        rowsDeleted();
+        petani.findViewById(R.id.btn_synclocal_ptn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getAdapter().getItemCount());
+
         new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/appfaserv/postpetani/")
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("namaP", "Pak Joko")
                         .addFormDataPart("alamatP", "Desa Wates").addFormDataPart("kiosP", "").addFormDataPart("created", "2026-12-01 08:00:00")
                         .addFormDataPart("createdBy", "100").addFormDataPart("luasLahan", "5").addFormDataPart("isSync", "1")
                         .addFormDataPart("Local_ID", "ptn-joko").addFormDataPart("fieldman", "100").build()).build()).execute().close();
 
-        DataPetani petani = (DataPetani) fromMenu(R.id.menu_petani);
-        RecyclerView list = petani.findViewById(R.id.recycler_view_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Bu Sri", text(row(list, 0), R.id.tv_recycler_item_1));
         assertEquals("No", text(row(list, 0), R.id.tv_recycler_item_5));
@@ -118,12 +129,6 @@ public class FarmerGeotagTest extends AppTestBase {
         assertEquals("Pak Karno", text(row(list, 0), R.id.tv_recycler_item_1));
         ((SearchView) petani.findViewById(R.id.searchVw)).setQuery("", false);
 
-        petani.findViewById(R.id.btn_synclocal_ptn).performClick();
-        assertEquals("Draft Activity belum di-synchronize, harap synchronize terlebih dahulu.", dialogText());
-        assertEquals(2, rows("SELECT namaP FROM petani").size());
-
-        ShadowDialog.getLatestDialog().dismiss();
-        rowsDeleted();
         petani.findViewById(R.id.btn_synclocal_ptn).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows("SELECT namaP FROM petani").equals(java.util.Collections.singletonList("Pak Joko")));
@@ -136,6 +141,21 @@ public class FarmerGeotagTest extends AppTestBase {
         DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
         helper.getWritableDatabase().delete(DBHelper.TABLE_ACT_UPLOAD, null, null);
         helper.close();
+    }
+
+    @Test
+    public void withoutLocationPermissionTheMapOpensAndADenialIsNotAskedAgainEndlessly() throws Exception {
+        loggedInAs("100", "Padi", "11");
+        shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).denyPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        GeotagR1Activity geotag = launch(GeotagR1Activity.class, new Intent(RuntimeEnvironment.getApplication(), GeotagR1Activity.class));
+        MyFieldActivity report = launch(MyFieldActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyFieldActivity.class));
+        String[] location = {"android.permission.ACCESS_FINE_LOCATION"};
+        for (android.app.Activity screen : new android.app.Activity[]{geotag, report}) {
+            assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestedPermissions.length);
+            screen.onRequestPermissionsResult(1, location, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+            assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestedPermissions.length);
+        }
     }
 
     @Test

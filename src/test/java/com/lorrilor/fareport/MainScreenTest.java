@@ -2,6 +2,7 @@ package com.lorrilor.fareport;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -46,6 +47,11 @@ public class MainScreenTest extends AppTestBase {
         RecyclerView cards = main.findViewById(R.id.rvActivityCategory);
 
         assertEquals(3, cards.getAdapter().getItemCount());
+        android.support.v4.app.Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.frame_cards);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        cards = main.findViewById(R.id.rvActivityCategory);
+        assertEquals(3, cards.getAdapter().getItemCount());
         View demoArea = row(cards, 2);
         assertEquals("Demo Area Petani", text(demoArea, R.id.card_title));
 
@@ -58,6 +64,17 @@ public class MainScreenTest extends AppTestBase {
         Intent history = nextStarted(main);
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(18, history.getIntExtra("ACTIVITY_IDX_ID", 0));
+    }
+
+    @Test
+    public void anUpgradeRunsTheRestOfInitSqlPastAFailingStatement() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("fareport.db"), null);
+        old.execSQL("CREATE TABLE fm_activityCategory (Fm_ActivityCategory_ID INTEGER, ActivityName TEXT)");
+        old.setVersion(14);
+        old.close();
+        loggedInAs("100", "Padi", "11");
+        launch(MainActivity.class, mainIntent(false));
+        assertEquals("[Padi, Jagung, Cabai]", rows("SELECT tanaman FROM tanaman ORDER BY tanaman_ID").toString());
     }
 
     @Test

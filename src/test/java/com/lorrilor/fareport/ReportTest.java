@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.lorrilor.fareport.activity.GeotagR1Activity;
 import com.lorrilor.fareport.activity.LocalDBSyncActivity;
 import com.lorrilor.fareport.activity.MainActivity;
 import com.lorrilor.fareport.activity.MyFieldActivity;
@@ -168,13 +169,53 @@ public class ReportTest extends AppTestBase {
 
         drafts.findViewById(R.id.btn_synclocal_localAct).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> dialogText().equals("Data Activity Terkirim : 1") && rows("SELECT isSync FROM petani").equals(java.util.Collections.singletonList("1")));
+        waitFor(() -> dialogTexts().containsAll(java.util.Arrays.asList("Data Activity Terkirim : 1", "Data Petani Terkirim : 1"))
+                && rows("SELECT isSync FROM petani").equals(java.util.Collections.singletonList("1")));
         assertEquals(0, rows("SELECT _id FROM act_upload").size());
         JSONObject uploaded = server.table("activities").get(2);
         assertEquals("LOCAL-A", uploaded.getString("Local_ID"));
         assertTrue(server.photo(uploaded.getString("pic1")).length > 0);
         assertTrue(server.photo(uploaded.getString("pic3")).length > 0);
         assertEquals("Bu Sri", server.table("petani").get(0).getString("namaP"));
+    }
+
+    @Test
+    public void uploadsThatCannotReachTheServerAreReportedAsFailed() throws Exception {
+        loggedInAs("100", "Padi", "11");
+        insert(DBHelper.TABLE_ACT_UPLOAD, draft("LOCAL-F", "Demo plot F", 1));
+        insert(DBHelper.TABLE_PETANI, petani("Bu Sri", 0));
+        LocalDBSyncActivity drafts = (LocalDBSyncActivity) fromMenu(R.id.menu_draft);
+        server.stop();
+        drafts.findViewById(R.id.btn_synclocal_localAct).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogTexts().containsAll(java.util.Arrays.asList("Data Activity Terkirim : 0, Failed : 1",
+                "Data Petani Terkirim : 0, Failed : 1")));
+        assertEquals(1, rows("SELECT _id FROM act_upload").size());
+
+        MyFieldActivity report = newReport(18);
+        feedLocation(-7.8166, 112.0119);
+        takePhoto(report, R.id.btnCapturePic1);
+        ((EditText) report.findViewById(R.id.nmkegiatan)).setText("Demo area sore");
+        report.findViewById(R.id.btnSimpanActivity).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogTexts().contains("Gagal Upload Petani : 1"));
+        assertEquals("[0]", rows("SELECT isSync FROM petani").toString());
+    }
+
+    @Test
+    public void typedInputSurvivesRecreation() throws Exception {
+        loggedInAs("100", "Padi", "11");
+        org.robolectric.android.controller.ActivityController<MyFieldActivity> report = org.robolectric.Robolectric.buildActivity(
+                MyFieldActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyFieldActivity.class).putExtra("ACTIVITY_IDX_ID", 1)).setup();
+        ((EditText) report.get().findViewById(R.id.nmkegiatan)).setText("Demo plot siang");
+        report.recreate();
+        assertEquals("Demo plot siang", text(report.get(), R.id.nmkegiatan));
+
+        org.robolectric.android.controller.ActivityController<GeotagR1Activity> geotag = org.robolectric.Robolectric.buildActivity(
+                GeotagR1Activity.class, new Intent(RuntimeEnvironment.getApplication(), GeotagR1Activity.class)).setup();
+        ((EditText) geotag.get().findViewById(R.id.captionPic1)).setText("Papan nama kios");
+        geotag.recreate();
+        assertEquals("Papan nama kios", text(geotag.get(), R.id.captionPic1));
     }
 
     @Test

@@ -192,6 +192,13 @@ public class AddPetani extends AppCompatActivity
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbH.close();
+    }
+
     private void show_toast_center(String msg){
         // Uses the application context so the toast still shows after finish() closes this
         // activity.

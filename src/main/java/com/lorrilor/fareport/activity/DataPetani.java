@@ -133,6 +133,7 @@ public class DataPetani extends AppCompatActivity {
             }
         });
 
+        tvInfoPtn = (TextView) findViewById(R.id.lbl_syncinfo_ptn);
         Button btn_sync_lokal = (Button) findViewById(R.id.btn_synclocal_ptn);
         btn_sync_lokal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,6 +203,7 @@ public class DataPetani extends AppCompatActivity {
                 } else {
                     alertSyncPetani.show();
                 }
+                cs.close();
             }
         });
     }
@@ -429,9 +431,12 @@ public class DataPetani extends AppCompatActivity {
                 Log.d("Error", "errror" + e.getMessage());
             }
 
-            adapter = new PetaniAdapter(activityReference.get());
-            mRecyclerView.setAdapter(adapter);
-            adapter.setItems(data);
+            // An empty or failed download leaves the table, and so the list, as it was.
+            if (jArrayLength >= 1) {
+                adapter = new PetaniAdapter(activityReference.get());
+                mRecyclerView.setAdapter(adapter);
+                adapter.setItems(data);
+            }
 
             horizontalProgressDialog.dismiss();
         }

@@ -137,14 +137,14 @@ public class DayAxisValueFormatter extends ValueFormatter {
 
     private int determineYear(int days) {
 
-        // Every value above 1458 maps to 2020.
+        // Every value above 1461 (31 Dec 2019) maps to 2020.
         if (days <= 366)
             return 2016;
-        else if (days <= 730)
+        else if (days <= 731)
             return 2017;
-        else if (days <= 1094)
+        else if (days <= 1096)
             return 2018;
-        else if (days <= 1458)
+        else if (days <= 1461)
             return 2019;
         else
             return 2020;

@@ -314,6 +314,8 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause stops the updates; they start again here.
+        startLocationUpdates();
     }
 
     /**
@@ -661,7 +663,10 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
         // The camera is capped at zoom 16. Requests above it, such as the 17 in
         // set_UI_LocationInfo, end at 16.
         map.setMaxZoomPreference(16);
-        map.setMyLocationEnabled(true);
+        // The my-location layer needs the location permission; a grant relaunches this screen.
+        if (hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            map.setMyLocationEnabled(true);
+        }
         map.getUiSettings().setMapToolbarEnabled(true);
         // All gestures are turned off first, then only panning is turned back on. Zoom stays off
         // apart from the zoom the code sets itself.
@@ -791,13 +796,15 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         bitmap = savedInstanceState.getParcelable("BitmapImage");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // When location is granted, updates start (only when Activity_ID_Edit is 0) and a new
-        // instance of this screen is launched. A denial asks again each time.
+        // instance of this screen is launched. A denial asks again only while the system still
+        // shows the request, so "don't ask again" ends it.
         if(requestCode == PERMISSIONS_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
@@ -811,7 +818,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
                         }
                         Intent relaunch = new Intent(this, this.getClass());
                         startActivity(relaunch);
-                    }else{
+                    }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_CODE);
                     }
                 }
@@ -823,6 +830,12 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         stopLocationUpdates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbH.close();
     }
 
     private void stopLocationUpdates() {
@@ -929,6 +942,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
                     // The orientation must be read before either resizeBitmap call, because
                     // resizeBitmap applies it from this field.
                     mImageOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    in.close();
                 }
 
                 // Two decodes of the same file: about 700,000 pixels for the upload copy, and
@@ -1156,6 +1170,15 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
             LatLng location = locations[0];
             GeotagR1Activity activity = activityReference.get();
             uploadResponse = activity.processUploadGeoR1(location);
+            try {
+                // body().string() can be read only once, and only off the main thread; it also
+                // closes the body, so the text is kept in uploadResult.
+                if (uploadResponse != null && uploadResponse.body() != null) {
+                    uploadResult = uploadResponse.body().string();
+                }
+            } catch (IOException e) {
+                Log.e("ERROR : ", e.toString());
+            }
             return uploadResponse;
         }
 
@@ -1178,9 +1201,6 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
 
             try {
                 if (uploadResponse != null && uploadResponse.body() != null) {
-                    // body().string() can be read only once, so the text is kept in uploadResult.
-                    uploadResult = uploadResponse.body().string();
-
                     if (uploadResponse.code() == 200) {
                         try {
                             JSONObject json = new JSONObject(uploadResult);

@@ -517,7 +517,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                             Log.i("Thread info", data);
 
                             // The body must be a JSON object. Anything else throws and lands in
-                            // the catch below, so it counts as neither OK nor failed.
+                            // the catch below, so it counts as failed.
                             JSONObject json = new JSONObject(data);
                             jStatus = "";
                             if (!json.isNull("Status"))
@@ -544,8 +544,9 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
 
                     } catch (Exception e) {
+                        // A failed request counts as failed, and the row stays unsynced.
                         Log.e("HTTP POST Exception", e.getMessage());
-
+                        countFail++;
                     }
 
 
@@ -555,6 +556,8 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             }
 
             mydb.close();
+
+            this.uploadPetaniResult = "Data Petani Terkirim : " + countOK;
 
             if (countFail >= 1)
                 this.uploadPetaniResult += ", Failed : " + countFail;
@@ -658,6 +661,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             if (totalOrder == 0) {
                 // Returning null rather than an empty map matters, because onPostExecute starts
                 // syncPetaniD only for a non-null result.
+                mydb.close();
                 return null;
             }
 
@@ -856,12 +860,11 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
 
                     } catch (Exception e) {
-                        // An exception for one entry is only logged. That entry counts as neither
-                        // OK nor failed, and the loop goes on. For example, 5 entries with 3 OK, 1
-                        // other status and 1 exception report "Data Activity Terkirim : 3, Failed
-                        // : 1".
+                        // An exception for one entry, such as a timeout, counts as failed and the
+                        // loop goes on. For example, 5 entries with 3 OK, 1 other status and 1
+                        // exception report "Data Activity Terkirim : 3, Failed : 2".
                         Log.e("HTTP POST Exception", e.getMessage());
-
+                        countFail++;
                     }
 
 
@@ -872,8 +875,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
             mydb.close();
 
-            // Only responses that carry a status show up in these counts; skipped and thrown
-            // entries are not counted.
+            // Entries skipped after a missing body are not counted.
             this.uploadResult = "Data Activity Terkirim : " + countOK;
 
             if (countFail >= 1)

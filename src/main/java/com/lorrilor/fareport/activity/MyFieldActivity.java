@@ -339,6 +339,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
         mLocationTextView = (TextView) findViewById(R.id.tv_geo);
         tv_geoaddress = (TextView) findViewById(R.id.tv_geo_addr);
+        tvInfolocalAct = (TextView) findViewById(R.id.lbl_syncinfo_localAct);
         nmKegiatan = (TextInputEditText) findViewById(R.id.nmkegiatan);
         dosisTanaman = (TextInputEditText) findViewById(R.id.ed_dosis);
         dosisTanaman2 = (TextInputEditText) findViewById(R.id.ed_dosis2);
@@ -1306,6 +1307,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         bitmap = savedInstanceState.getParcelable("BitmapImage");
     }
 
@@ -1327,8 +1329,9 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                                     locationCallback,
                                     null /* Looper */);
                         }
-                    } else {
-                        // A denial asks for fine location again straight away.
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        // A denial asks for fine location again while the system still shows the
+                        // request, so "don't ask again" ends it.
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_CODE);
                     }
                 }
@@ -1456,6 +1459,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     if (imagestream != null) {
                         ExifInterface ei = new ExifInterface(imagestream);
                         mImageOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                        imagestream.close();
                     }
 
                     // Resize image;
@@ -1651,6 +1655,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                         if (myCursor.moveToFirst()) {
                             idPetani = myCursor.getString(myCursor.getColumnIndex("Local_ID"));
                         }
+                        myCursor.close();
                         builder.addFormDataPart("petani_ID", idPetani);
                     }
                 }
@@ -1789,6 +1794,15 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
         protected Response doInBackground(LatLng... userPosition) {
             LatLng currentPosition = userPosition[0];
             uploadResponse = activityReference.get().processUploadActivity(currentPosition);
+            try {
+                // The body can be read only once, and only off the main thread, so it is kept in
+                // uploadResult.
+                if (uploadResponse != null && uploadResponse.body() != null) {
+                    uploadResult = uploadResponse.body().string();
+                }
+            } catch (IOException e) {
+                Log.e("ERROR : ", e.toString());
+            }
             return uploadResponse;
         }
 
@@ -1805,10 +1819,8 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
             try {
                 // A null uploadResponse (no UserID, or an IOException) throws here and ends in the
-                // outer catch's toast. The body can be read only once, so it is kept in
-                // uploadResult.
+                // outer catch's toast. doInBackground has read the body into uploadResult.
                 if (uploadResponse.body() != null) {
-                    String uploadResult = uploadResponse.body().string();
                         if(uploadResponse.code() == 200 ) {
                             try {
                                 // Expects Status, Result and Message. A missing key lands in the
@@ -2045,6 +2057,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     if (myCursor.moveToFirst()) {
                         idPetani = myCursor.getString(myCursor.getColumnIndex("Local_ID"));
                     }
+                    myCursor.close();
                     values.put("petani_ID",String.valueOf(idPetani));
                 }
             }
@@ -2101,6 +2114,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                         if (myCursor.moveToFirst()) {
                             idPetani = myCursor.getString(myCursor.getColumnIndex("Local_ID"));
                         }
+                        myCursor.close();
                         values2.put("petani_ID",String.valueOf(idPetani));
                     }
                 }
@@ -2610,6 +2624,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            dbH.close();
 
             final MyFieldActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing()) {
@@ -3100,7 +3115,10 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             // Counted first, so an empty set returns null and onPostExecute starts no upload.
             int count = c.getCount();
             c.close();
-            if (count == 0) return null;
+            if (count == 0) {
+                mydb.close();
+                return null;
+            }
 
             // The map key is petani_ID, which syncPetaniD later uses to mark each row synced.
             c = mydb.query(DBHelper.TABLE_PETANI, new String[]{"petani_ID", "namaP", "alamatP", "kiosP", "created", "createdBy", "luasLahan", "isSync", "Local_ID","fieldman"}, "isSync=?", new String[]{"0"}, null, null, "petani_ID");
@@ -3134,7 +3152,6 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                 requestBodies.put(_id, builder.build());
             } while (c.moveToNext());
             c.close();
-            // Closed only on this non-empty path.
             mydb.close();
             Log.d(" request bodies", requestBodies.toString());
 
@@ -3249,8 +3266,10 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         horizontalProgressDialog.setProgress(index);
                     } catch (Exception e1) {
-                        // Any other error skips that row and leaves it unsynced.
+                        // Any other error, such as a timeout, counts that row as failed and leaves
+                        // it unsynced.
                         Log.e("HTTP POST Exception", e1.getMessage());
+                        countFail++;
                     }
                 }
             }
@@ -3259,7 +3278,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             // uploadPetaniResult stays null when no row failed, and onPostExecute then shows no
             // dialog.
             if (countFail >= 1) {
-                uploadPetaniResult += ", Gagal Upload Petani" + " : " + countFail;
+                uploadPetaniResult = "Gagal Upload Petani" + " : " + countFail;
             }
             return uploadPetaniResult;
         }

@@ -65,11 +65,11 @@ public class MyActivityCategoryAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * The whole list is appended, but only the last index is reported as inserted.
+     * The whole list is appended and reported as one inserted range.
      */
     public void addItems(List<KeyValuePair> items) {
         mItems.addAll(items);
-        notifyItemInserted(mItems.size() - 1);
+        notifyItemRangeInserted(mItems.size() - items.size(), items.size());
     }
 
     public void remove(int position) {

@@ -62,7 +62,7 @@ public class PetaniAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void addItems(List<Petani> items) {
         mItems.addAll(items);
-        notifyItemInserted(mItems.size() - 1);
+        notifyItemRangeInserted(mItems.size() - items.size(), items.size());
     }
 
     public void addFooter() {

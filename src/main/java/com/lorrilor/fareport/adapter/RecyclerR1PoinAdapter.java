@@ -51,7 +51,7 @@ public class RecyclerR1PoinAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void addItems(List<R1InfoFragment.R1List> items) {
         mItems.addAll(items);
-        notifyItemInserted(mItems.size() - 1);
+        notifyItemRangeInserted(mItems.size() - items.size(), items.size());
     }
 
     public void addFooter() {

@@ -208,6 +208,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						Toast.makeText(myContext,
 								"SQL warning : " + statement + " \n" + e.getMessage(),
 								Toast.LENGTH_SHORT).show();
+						statement = new StringBuilder();
 					}
 				}
 			}

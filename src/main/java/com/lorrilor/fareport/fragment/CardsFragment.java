@@ -118,6 +118,8 @@ public class CardsFragment extends Fragment implements
 
         Log.d("campaign", myCampaign);
 
+        // A view built again for the same fragment reads the categories afresh.
+        myActivityCategory.clear();
         try {
             // The campaign is bound as a parameter, and only rows with isActive = 'Y' are loaded.
             String s = "SELECT * FROM "+DBHelper.TABLE_ACT_CATEGORY+" WHERE Campaign=? AND isActive='Y'";
@@ -154,6 +156,12 @@ public class CardsFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbH.close();
     }
 
     @Override

@@ -22,6 +22,7 @@ public class DayAxisValueFormatterTest {
         DayAxisValueFormatter formatter = withVisibleRange(181);
         assertEquals("Feb 2016", formatter.getFormattedValue(40));
         assertEquals("Jan 2017", formatter.getFormattedValue(370));
+        assertEquals("Dec 2017", formatter.getFormattedValue(731));
     }
 
     @Test
@@ -32,6 +33,7 @@ public class DayAxisValueFormatterTest {
         assertEquals("22nd Jan", formatter.getFormattedValue(22));
         assertEquals("23rd Jan", formatter.getFormattedValue(23));
         assertEquals("29th Feb", formatter.getFormattedValue(60));
+        assertEquals("31st Dec", formatter.getFormattedValue(731));
         assertEquals("", formatter.getFormattedValue(0));
     }
 }

@@ -1,12 +1,18 @@
 // Stand-in for Google Play services Maps (not available without Play services on the device): hands
-// out markers and keeps the listeners; draws nothing.
+// out markers and keeps the listeners; draws nothing. Like the real map, the my-location layer
+// needs a location permission.
 package com.google.android.gms.maps;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
+    private final Context context;
     private final UiSettings uiSettings = new UiSettings();
     private OnMapLongClickListener longClickListener;
     private OnMarkerDragListener markerDragListener;
@@ -27,6 +33,10 @@ public class GoogleMap {
         void onFinish();
 
         void onCancel();
+    }
+
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -51,6 +61,10 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
     }
 
     public UiSettings getUiSettings() {

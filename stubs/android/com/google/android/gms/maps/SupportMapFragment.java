@@ -15,11 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (map == null) {
+            map = new GoogleMap(inflater.getContext().getApplicationContext());
+        }
         return new FrameLayout(inflater.getContext());
     }
 
