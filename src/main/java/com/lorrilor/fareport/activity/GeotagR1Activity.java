@@ -677,7 +677,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
 
         // The map starts here and the marker is placed here. btnSimpan treats this exact point as
         // "location not set".
-        LatLng sydney = new LatLng(-2.181128, 117.767624);
+        LatLng defaultPosition = new LatLng(-2.181128, 117.767624);
 
         map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 
@@ -724,7 +724,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        map.moveCamera(CameraUpdateFactory.newLatLng(defaultPosition));
 
         map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
@@ -754,7 +754,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
 
         // Location callbacks can arrive before this line runs. set_UI_LocationInfo skips the
         // marker and text while myMarker is still null.
-        myMarker = map.addMarker(new MarkerOptions().position(sydney)
+        myMarker = map.addMarker(new MarkerOptions().position(defaultPosition)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_r1geotag_64))
                 .draggable(true)
         );
@@ -1445,13 +1445,13 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
 
         try {
             URL imageUrl = new URL(imgURL);
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try (InputStream is = imageUrl.openStream()) {
                 byte[] byteChunk = new byte[1024];
                 int n;
 
                 while ( (n = is.read(byteChunk)) != -1 ) {
-                    bais.write(byteChunk, 0, n);
+                    baos.write(byteChunk, 0, n);
                 }
             }
             catch(Exception ie) {
@@ -1459,7 +1459,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
                 return null;
             }
 
-            byte[] imageBytes = bais.toByteArray();
+            byte[] imageBytes = baos.toByteArray();
 
             return imageBytes;
         }catch(Exception e){
@@ -1488,11 +1488,11 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
     /**
      * Selects the first item with the given id. Leaves the selection unchanged when none matches.
      */
-    private void spinnerSetSelectionByID(Spinner spinner, ArrayAdapter<KeyValuePair> adapter, int salespersonID){
+    private void spinnerSetSelectionByID(Spinner spinner, ArrayAdapter<KeyValuePair> adapter, int id){
         for (int i = 0; i < adapter.getCount(); i++){
             KeyValuePair item = adapter.getItem(i);
             if (item != null) {
-                if (salespersonID == item.getId()) {
+                if (id == item.getId()) {
                     spinner.setSelection(i);
                     break;
                 }

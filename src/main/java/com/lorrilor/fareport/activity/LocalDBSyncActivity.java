@@ -487,7 +487,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                 //loop items and post data ...
                 int counter = 0;
                 for (Map.Entry<Integer, RequestBody> entry : requestBodies.entrySet()) {
-                    Integer localOrderID = entry.getKey();
+                    Integer rowID = entry.getKey();
                     RequestBody requestBody = entry.getValue();
 
                     counter++;
@@ -530,7 +530,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                                 //mark as submitted
                                 ContentValues cv = new ContentValues();
                                 cv.put("isSync", 1);
-                                mydb.update(DBHelper.TABLE_PETANI, cv, "petani_ID=" + localOrderID, null);
+                                mydb.update(DBHelper.TABLE_PETANI, cv, "petani_ID=" + rowID, null);
                                 countOK++;
                             } else {
                                 countFail++;
@@ -646,19 +646,19 @@ public class LocalDBSyncActivity extends AppCompatActivity {
         protected Map<Integer, RequestBody> doInBackground(String... params) {
             Cursor c;
 
-            int localOrderID;
+            int rowID;
             String namaP = "", alamatP = "", kiosP = "", created = "", luasLahan = "", Local_ID = "";
             int isSync = 0, createdBy = 0, fieldman = 0;
 
             // This first count covers every farmer row, synced or not. It only tells an empty
             // table from a non-empty one.
             c = mydb.query(DBHelper.TABLE_PETANI, new String[]{"petani_ID"}, "", null, null, null, null);
-            int totalOrder = c.getCount();
+            int totalRows = c.getCount();
 
             c.close();
 
             //nothing to upload
-            if (totalOrder == 0) {
+            if (totalRows == 0) {
                 // Returning null rather than an empty map matters, because onPostExecute starts
                 // syncPetaniD only for a non-null result.
                 mydb.close();
@@ -666,17 +666,17 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             }
 
             // Only rows that syncPetaniD has not yet marked as synced are collected.
-            String orderSql = "isSync=?";
+            String selection = "isSync=?";
             String[] sqlSelectionArgs;
             sqlSelectionArgs = new String[]{"0"};
             c = mydb.query(DBHelper.TABLE_PETANI, new String[]{"petani_ID", "namaP", "alamatP", "kiosP", "created", "createdBy", "luasLahan",
                             "isSync", "Local_ID", "fieldman"}
-                    , orderSql, sqlSelectionArgs, null, null, "petani_ID");
+                    , selection, sqlSelectionArgs, null, null, "petani_ID");
 
             if (c.moveToFirst()) {
 
                 do {
-                    localOrderID = 0;
+                    rowID = 0;
                     namaP = "";
                     alamatP = "";
                     kiosP = "";
@@ -688,7 +688,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                     fieldman = 0;
 
                     if (!c.isNull(c.getColumnIndex("petani_ID")))
-                        localOrderID = c.getInt(c.getColumnIndex("petani_ID"));
+                        rowID = c.getInt(c.getColumnIndex("petani_ID"));
                     if (c.getColumnIndex("namaP") != -1 && !c.isNull(c.getColumnIndex("namaP")))
                         namaP = c.getString(c.getColumnIndex("namaP"));
                     if (c.getColumnIndex("alamatP") != -1 && !c.isNull(c.getColumnIndex("alamatP")))
@@ -722,7 +722,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
 
 
-                    requestBodies.put(localOrderID, formBuilder.build());
+                    requestBodies.put(rowID, formBuilder.build());
                 } while (c.moveToNext());
 
             }
@@ -734,7 +734,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Map<Integer, RequestBody> jsonArray) {
+        protected void onPostExecute(Map<Integer, RequestBody> bodies) {
 
             LocalDBSyncActivity activity = activityReference.get();
             // Only isFinishing is checked here before the next task is started.
@@ -745,10 +745,10 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
             if (this.mLoading.isShowing()) {
                 this.mLoading.dismiss();
-                if (jsonArray != null) {
+                if (bodies != null) {
                     // The farmer uploader starts under the same conditions: rows were found and
                     // the loading dialog is still up.
-                    new syncPetaniD(activity).execute(jsonArray);
+                    new syncPetaniD(activity).execute(bodies);
                 }
 
             }
@@ -804,7 +804,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                 // map was built. Each key is the draft's local _id, so a success deletes exactly
                 // the row that produced that body.
                 for (Map.Entry<Integer, RequestBody> entry : requestBodies.entrySet()) {
-                    Integer localOrderID = entry.getKey();
+                    Integer rowID = entry.getKey();
                     RequestBody requestBody = entry.getValue();
 
                     // counter counts entries attempted, including ones that later throw, so the
@@ -846,7 +846,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                             // counts as failed and the draft stays for the next sync.
                             if (jStatus.equals("OK") || jStatus.equals("DUPLICATED")) {
                                 //remove uploaded draft
-                                mydb.delete(DBHelper.TABLE_ACT_UPLOAD, "_id=" + localOrderID, null);
+                                mydb.delete(DBHelper.TABLE_ACT_UPLOAD, "_id=" + rowID, null);
                                 countOK++;
                             } else {
                                 countFail++;
@@ -962,7 +962,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
         protected Map<Integer, RequestBody> doInBackground(String... params) {
             Cursor c;
 
-            int localOrderID;
+            int rowID;
             String
                     Local_ID = "", dosis = "", dosis2 = "", dosis3 = "", tujuan = "", kompetitor = "", captionPic1 = "", captionPic2 = "", captionPic3 = "", luas = "", petaniID = "";
             int Fm_activityCategory_ID = 0, Fieldman_ID = 0, m_product_group_id = 0, tanaman_ID = 0, CreatedBy = 0, m_product_group_id_2 = 0, m_product_group_id_3 = 0;
@@ -970,12 +970,12 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             byte[] pic1 = null, pic2 = null, pic3 = null;
 
             c = mydb.query(DBHelper.TABLE_ACT_UPLOAD, new String[]{"_id"}, "", null, null, null, null);
-            int totalOrder = c.getCount();
+            int totalRows = c.getCount();
 
             c.close();
 
             //nothing to upload
-            if (totalOrder == 0) {
+            if (totalRows == 0) {
                 // An empty draft table returns null, so no syncActivityDraft task is started.
                 return null;
             }
@@ -989,7 +989,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             if (c.moveToFirst()) {
 
                 do {
-                    localOrderID = 0;
+                    rowID = 0;
                     Local_ID = "";
                     Fm_activityCategory_ID = 0;
                     Fieldman_ID = 0;
@@ -1023,7 +1023,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                     // _id is the key for the picture queries and for the later delete, so it is
                     // read before anything else.
                     if (!c.isNull(c.getColumnIndex("_id")))
-                        localOrderID = c.getInt(c.getColumnIndex("_id"));
+                        rowID = c.getInt(c.getColumnIndex("_id"));
                     if (c.getColumnIndex("Local_ID") != -1 && !c.isNull(c.getColumnIndex("Local_ID")))
                         Local_ID = c.getString(c.getColumnIndex("Local_ID"));
                     if (c.getColumnIndex("Fm_activityCategory_ID") != -1 && !c.isNull(c.getColumnIndex("Fm_activityCategory_ID")))
@@ -1076,7 +1076,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
                     //get pic1
                     Cursor cPic1 = mydb.query(DBHelper.TABLE_ACT_UPLOAD, new String[]{"pic1"}, "_id = ?",
-                            new String[]{String.valueOf(localOrderID)}, null, null, null);
+                            new String[]{String.valueOf(rowID)}, null, null, null);
                     if (cPic1.moveToFirst() && cPic1.getColumnIndex("pic1") != -1
                             && !cPic1.isNull(cPic1.getColumnIndex("pic1")))
                         pic1 = cPic1.getBlob(cPic1.getColumnIndex("pic1"));
@@ -1085,7 +1085,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
                     //get pic2
                     Cursor cPic2 = mydb.query(DBHelper.TABLE_ACT_UPLOAD, new String[]{"pic2"}, "_id = ?",
-                            new String[]{String.valueOf(localOrderID)}, null, null, null);
+                            new String[]{String.valueOf(rowID)}, null, null, null);
                     if (cPic2.moveToFirst() && cPic2.getColumnIndex("pic2") != -1
                             && !cPic2.isNull(cPic2.getColumnIndex("pic2")))
                         pic2 = cPic2.getBlob(cPic2.getColumnIndex("pic2"));
@@ -1094,7 +1094,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
                     //get pic3
                     Cursor cPic3 = mydb.query(DBHelper.TABLE_ACT_UPLOAD, new String[]{"pic3"}, "_id = ?",
-                            new String[]{String.valueOf(localOrderID)}, null, null, null);
+                            new String[]{String.valueOf(rowID)}, null, null, null);
                     if (cPic3.moveToFirst() && cPic3.getColumnIndex("pic3") != -1
                             && !cPic3.isNull(cPic3.getColumnIndex("pic3")))
                         pic3 = cPic3.getBlob(cPic3.getColumnIndex("pic3"));
@@ -1156,7 +1156,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
                     // Bodies are keyed by local _id. A row with a null _id is keyed 0, and equal
                     // keys overwrite the earlier body.
-                    requestBodies.put(localOrderID, formBuilder.build());
+                    requestBodies.put(rowID, formBuilder.build());
                 } while (c.moveToNext());
             }
 
@@ -1168,7 +1168,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Map<Integer, RequestBody> jsonArray) {
+        protected void onPostExecute(Map<Integer, RequestBody> bodies) {
 
             LocalDBSyncActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing()) {
@@ -1178,10 +1178,10 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
             if (this.mLoading.isShowing()) {
                 this.mLoading.dismiss();
-                if (jsonArray != null) {
+                if (bodies != null) {
                     // The uploader runs only when rows were found and the loading dialog is still
                     // showing. It receives this map as its single parameter.
-                    new syncActivityDraft(activity).execute(jsonArray);
+                    new syncActivityDraft(activity).execute(bodies);
                 }
 
             }

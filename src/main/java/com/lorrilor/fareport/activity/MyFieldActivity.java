@@ -1946,7 +1946,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Writes the form to TABLE_ACT_UPLOAD. A new activity is inserted from values; an edit updates
-     * row _id = Activity_ID_Edit from values2. Returns false when no category is selected or
+     * row _id = Activity_ID_Edit from updateValues. Returns false when no category is selected or
      * SQLite reports -1.
      */
     private boolean saveDraftActivity(LatLng currentPosition) {
@@ -1958,7 +1958,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         ContentValues values = new ContentValues();
-        ContentValues values2 = new ContentValues();
+        ContentValues updateValues = new ContentValues();
 
         // putLocalID
         String localID = new RandomString().nextString();
@@ -1988,10 +1988,10 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
                     values.put("pic1", stream.toByteArray());
                     if (isLocalActivityEdit) {
-                        values2.put("pic1", stream.toByteArray());
+                        updateValues.put("pic1", stream.toByteArray());
                     }
                 } else if ((picAct1.getDrawable() == null) && (Activity_ID_Edit != 0)){
-                    values2.putNull("pic1");
+                    updateValues.putNull("pic1");
                 }
 
                 if ((picAct2.getDrawable() != null) && (bitmapPic2 != null)) {
@@ -1999,10 +1999,10 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     bitmapPic2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     values.put("pic2", stream.toByteArray());
                     if (isLocalActivityEdit) {
-                        values2.put("pic2", stream.toByteArray());
+                        updateValues.put("pic2", stream.toByteArray());
                     }
                 } else if ((picAct2.getDrawable() == null) && (Activity_ID_Edit != 0)){
-                    values2.putNull("pic2");
+                    updateValues.putNull("pic2");
                 }
 
                 if ((picAct3.getDrawable() != null) && (bitmapPic3 != null)) {
@@ -2010,10 +2010,10 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     bitmapPic3.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     values.put("pic3", stream.toByteArray());
                     if (isLocalActivityEdit) {
-                        values2.put("pic3", stream.toByteArray());
+                        updateValues.put("pic3", stream.toByteArray());
                     }
                 } else if ((picAct3.getDrawable() == null) && (Activity_ID_Edit != 0)){
-                    values2.putNull("pic3");
+                    updateValues.putNull("pic3");
                 }
             }
 
@@ -2079,30 +2079,30 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                 // placeholder (3 characters) or an empty lookup leaves the stored address in
                 // place.
                 if(tv_geoaddress.getText().length()>=10){
-                    values2.put("address", String.valueOf(tv_geoaddress.getText()));
+                    updateValues.put("address", String.valueOf(tv_geoaddress.getText()));
                 }
-                values2.put("Fm_activityCategory_ID",itemSelected.getId());
-                values2.put("nmKegiatan", String.valueOf(nmKegiatan.getText()));
-                values2.put("appver",String.valueOf(BuildVersionCode));
-                values2.put("cli_info",String.valueOf(deviceInfo));
-                values2.put("product_group_id", String.valueOf(product_group_id));
+                updateValues.put("Fm_activityCategory_ID",itemSelected.getId());
+                updateValues.put("nmKegiatan", String.valueOf(nmKegiatan.getText()));
+                updateValues.put("appver",String.valueOf(BuildVersionCode));
+                updateValues.put("cli_info",String.valueOf(deviceInfo));
+                updateValues.put("product_group_id", String.valueOf(product_group_id));
 
-                values2.put("dosis", String.valueOf(dosisTanaman.getText()));
-                values2.put("tanaman_ID", String.valueOf(tanaman_ID));
-                values2.put("tujuan", String.valueOf(tujuanKeg.getText()));
-                values2.put("kompetitor", String.valueOf(kompetitor.getText()));
-                values2.put("caption_pic1", String.valueOf(picCaption1.getText()));
-                values2.put("caption_pic2", String.valueOf(picCaption2.getText()));
-                values2.put("caption_pic3", String.valueOf(picCaption3.getText()));
+                updateValues.put("dosis", String.valueOf(dosisTanaman.getText()));
+                updateValues.put("tanaman_ID", String.valueOf(tanaman_ID));
+                updateValues.put("tujuan", String.valueOf(tujuanKeg.getText()));
+                updateValues.put("kompetitor", String.valueOf(kompetitor.getText()));
+                updateValues.put("caption_pic1", String.valueOf(picCaption1.getText()));
+                updateValues.put("caption_pic2", String.valueOf(picCaption2.getText()));
+                updateValues.put("caption_pic3", String.valueOf(picCaption3.getText()));
 
                 if(findViewById(R.id.ed_dosis2).getVisibility()==View.VISIBLE){
-                    values2.put("dosis2", String.valueOf(dosisTanaman2.getText()));
+                    updateValues.put("dosis2", String.valueOf(dosisTanaman2.getText()));
                 }
                 if(findViewById(R.id.ed_dosis3).getVisibility()==View.VISIBLE){
-                    values2.put("dosis3", String.valueOf(dosisTanaman3.getText()));
+                    updateValues.put("dosis3", String.valueOf(dosisTanaman3.getText()));
                 }
                 if(findViewById(R.id.ed_luas).getVisibility()==View.VISIBLE) {
-                    values2.put("luas",String.valueOf(luas.getText()));
+                    updateValues.put("luas",String.valueOf(luas.getText()));
                 }
                 if(findViewById(R.id.holderPetani).getVisibility()==View.VISIBLE){
                     if(!db.isOpen()){ db = dbH.reopen(); }
@@ -2115,21 +2115,21 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                             idPetani = myCursor.getString(myCursor.getColumnIndex("Local_ID"));
                         }
                         myCursor.close();
-                        values2.put("petani_ID",String.valueOf(idPetani));
+                        updateValues.put("petani_ID",String.valueOf(idPetani));
                     }
                 }
                 if(findViewById(R.id.spinner_product_group2).getVisibility()==View.VISIBLE){
-                    values2.put("product_group_id_2",String.valueOf(((KeyValuePair) spinnerProductGroup2.getSelectedItem()).getId()));
+                    updateValues.put("product_group_id_2",String.valueOf(((KeyValuePair) spinnerProductGroup2.getSelectedItem()).getId()));
                 }
                 if(findViewById(R.id.spinner_product_group3).getVisibility()==View.VISIBLE){
-                    values2.put("product_group_id_3",String.valueOf(((KeyValuePair) spinnerProductGroup3.getSelectedItem()).getId()));
+                    updateValues.put("product_group_id_3",String.valueOf(((KeyValuePair) spinnerProductGroup3.getSelectedItem()).getId()));
                 }
 
-                long newRowId = db.update(DBHelper.TABLE_ACT_UPLOAD, values2, "_id=" + Activity_ID_Edit, null);
+                long updatedRows = db.update(DBHelper.TABLE_ACT_UPLOAD, updateValues, "_id=" + Activity_ID_Edit, null);
                 db.close();
 
-                if(newRowId != -1) {
-                    Log.d("Update Activity", "row id: " + newRowId);
+                if(updatedRows != -1) {
+                    Log.d("Update Activity", "row id: " + updatedRows);
                     return true;
                 } else {
                     Log.d("Update Activity", "Something wrong");
@@ -2364,11 +2364,11 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             if (myCursor.moveToFirst()) {
                 myTanaman.add(new KeyValuePair(0, ""));
                 do {
-                    int pgID = myCursor.getInt(myCursor.getColumnIndex("tanaman_ID"));
-                    String pgName = myCursor.getString(myCursor.getColumnIndex("tanaman"));
+                    int tanamanID = myCursor.getInt(myCursor.getColumnIndex("tanaman_ID"));
+                    String tanamanName = myCursor.getString(myCursor.getColumnIndex("tanaman"));
 
-                    if ((pgID != 0) && (pgName != null)) {
-                        myTanaman.add(new KeyValuePair(pgID, pgName));
+                    if ((tanamanID != 0) && (tanamanName != null)) {
+                        myTanaman.add(new KeyValuePair(tanamanID, tanamanName));
                     }
 
                 } while (myCursor.moveToNext());

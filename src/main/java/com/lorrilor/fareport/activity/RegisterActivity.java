@@ -193,9 +193,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // that case selAgID stays "0" and the agronomis check below fails.
         MyAgronomisList item = (MyAgronomisList) spn_agronomis.getSelectedItem();
         // Store values at the time of the register attempt.
-        String q = mNamaLkpView.getText().toString();
-        String t = mUserNameView.getText().toString();
-        String s = mPasswordView.getText().toString();
+        String namaLkp = mNamaLkpView.getText().toString();
+        String username = mUserNameView.getText().toString();
+        String password = mPasswordView.getText().toString();
         String ulangPass = mPasswordView2.getText().toString();
         String selAgID = "0";
         String selCampaign = "";
@@ -209,45 +209,45 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         View focusView = null;
 
         // Check for a valid full name.
-        if (TextUtils.isEmpty(q) || q.length() < 5) {
+        if (TextUtils.isEmpty(namaLkp) || namaLkp.length() < 5) {
             input_namaLkp.setError("Isikan Nama Lengkap");
             focusView = mNamaLkpView;
             cancel = true;
         }
 
         // Check for a valid username, if the user entered one.
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(username)) {
             input_user_name.setError(getString(R.string.error_no_name));
             focusView = mUserNameView;
             cancel = true;
         }
-        if (t.contains(" ")) {
+        if (username.contains(" ")) {
             input_user_name.setError("Tidak diperkenankan menggunakan spasi");
             focusView = mUserNameView;
             cancel = true;
         }
 
         // The username must be either 7 to 13 digits or contain "@".
-        if (!isPhoneValid(t) && !isEmailValid(t)) {
+        if (!isPhoneValid(username) && !isEmailValid(username)) {
             input_user_name.setError(getString(R.string.error_invalid_name));
             focusView = mUserNameView;
             cancel = true;
         }
 
-        if ((s.isEmpty())) {
+        if ((password.isEmpty())) {
             input_password.setError(getString(R.string.error_password_notset));
             focusView = mPasswordView;
             cancel = true;
         }
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(s) && !isPasswordValid(s)) {
+        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
             input_password.setError(getString(R.string.error_invalid_password));
             focusView = mPasswordView;
             cancel = true;
         }
         // Require a password when the username is a valid phone number or email
-        if ((isPhoneValid(t) || isEmailValid(t)) && TextUtils.isEmpty(s)) {
+        if ((isPhoneValid(username) || isEmailValid(username)) && TextUtils.isEmpty(password)) {
             input_password.setError(getString(R.string.error_no_password));
             focusView = mPasswordView;
             cancel = true;
@@ -255,7 +255,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         // The confirmation must match exactly. Two empty fields pass this check, but the
         // empty-password checks catch them.
-        if (!s.equals(ulangPass)) {
+        if (!password.equals(ulangPass)) {
             input_password2.setError("Password tidak sama");
             focusView = mPasswordView2;
             cancel = true;
@@ -293,7 +293,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             // Show a progress spinner, and kick off a background task to
             // perform the user register attempt.
             showProgress(true);
-            mRegisterTask = new UserRegisterTask(q, t, s, selAgID, selCampaign);
+            mRegisterTask = new UserRegisterTask(namaLkp, username, password, selAgID, selCampaign);
             mRegisterTask.execute((Void) null);
         }
     }
@@ -423,15 +423,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Response response = client.newCall(request).execute();
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    JSONObject jObjGPS = null;
+                    JSONObject jObj = null;
                     // string() consumes the body, so it can be read only once.
                     responsServer = responseBody.string(); //respon string
                     try {
-                        jObjGPS = new JSONObject(responsServer);
+                        jObj = new JSONObject(responsServer);
                         //respon from JSON
-                        jStatus = jObjGPS.getString("Status");
-                        jResult = jObjGPS.getString("Result");
-                        jMessage = jObjGPS.getString("Message");
+                        jStatus = jObj.getString("Status");
+                        jResult = jObj.getString("Result");
+                        jMessage = jObj.getString("Message");
 
                         if (jStatus.equals("OK")) {
                             JSONArray jArrayResult = new JSONArray(jResult);

@@ -359,9 +359,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Integer johny = cursor.getInt(cursor.getColumnIndex("petani_ID"));
-				String jason = cursor.getString(cursor.getColumnIndex("namaP"));
-				listResults.add(new MyObject(johny,jason));
+				Integer petaniID = cursor.getInt(cursor.getColumnIndex("petani_ID"));
+				String namaP = cursor.getString(cursor.getColumnIndex("namaP"));
+				listResults.add(new MyObject(petaniID,namaP));
 				
 			} while (cursor.moveToNext());
 		}
