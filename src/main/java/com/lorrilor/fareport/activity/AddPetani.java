@@ -118,7 +118,6 @@ public class AddPetani extends AppCompatActivity
         // matches yyyy-MM-dd HH:mm:ss.
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         ContentValues nilai = new ContentValues();
-        ContentValues v = new ContentValues();
 
         // A fresh random UUID per save, stored as Local_ID.
         String current_id = UUID.randomUUID().toString();
@@ -158,7 +157,7 @@ public class AddPetani extends AppCompatActivity
             String notif = "";
             // Both checks reject only empty text; input of spaces alone passes.
             if(TextUtils.isEmpty(namaPetani.getText()) || namaPetani.length()==0 ){
-                notif += "" + "- Silakan input nama petani.\n";
+                notif += "- Silakan input nama petani.\n";
             }
             if(TextUtils.isEmpty(alamatPetani.getText()) || alamatPetani.length()==0 ){
                 notif +="- Silakan input alamat petani.\n";

@@ -108,14 +108,14 @@ public class DataPetani extends AppCompatActivity {
                 .setPositiveButton(android.R.string.ok, null)
                 ;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_recycler_view);
+        Toolbar toolbar = findViewById(R.id.toolbar_recycler_view);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Empty string when no UserID is stored; it is still posted as-is by the server sync.
         UserID  = sharedpreferences.getString("UserID", "");
         initView();
         initData();
-        SearchView mSearchView = (SearchView) findViewById(R.id.searchVw);
+        SearchView mSearchView = findViewById(R.id.searchVw);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
@@ -133,8 +133,8 @@ public class DataPetani extends AppCompatActivity {
             }
         });
 
-        tvInfoPtn = (TextView) findViewById(R.id.lbl_syncinfo_ptn);
-        Button btn_sync_lokal = (Button) findViewById(R.id.btn_synclocal_ptn);
+        tvInfoPtn = findViewById(R.id.lbl_syncinfo_ptn);
+        Button btn_sync_lokal = findViewById(R.id.btn_synclocal_ptn);
         btn_sync_lokal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -404,10 +404,8 @@ public class DataPetani extends AppCompatActivity {
 
                     // The sync time in epoch milliseconds is recorded only after every element was
                     // inserted.
-                    Long tsLong = System.currentTimeMillis();
-                    Long ts = tsLong;
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putLong("LastSyncPetani", ts);
+                    editor.putLong("LastSyncPetani", System.currentTimeMillis());
                     editor.commit();
                 } else {
                     Log.d("JArray", String.valueOf(jArray.length()));
@@ -449,7 +447,7 @@ public class DataPetani extends AppCompatActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view_recycler_view);
 
         if (getScreenWidthDp() >= 1200) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

@@ -225,15 +225,15 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 
-        picAct1 = (ImageView) findViewById(R.id.picAct1);
-        btnCapturePic1 = (ImageButton) findViewById(R.id.btnCapturePic1);
-        btnClearPic1 = (Button) findViewById(R.id.btnClearPic1);
+        picAct1 = findViewById(R.id.picAct1);
+        btnCapturePic1 = findViewById(R.id.btnCapturePic1);
+        btnClearPic1 = findViewById(R.id.btnClearPic1);
         picCaption1 = findViewById(R.id.captionPic1);
-        mLocationTextView = (TextView) findViewById(R.id.tv_geo);
-        tv_geoaddress = (TextView) findViewById(R.id.tv_geo_addr);
-        spinnerMyR1 = (SearchableSpinner) findViewById(R.id.spinner_myr1);
+        mLocationTextView = findViewById(R.id.tv_geo);
+        tv_geoaddress = findViewById(R.id.tv_geo_addr);
+        spinnerMyR1 = findViewById(R.id.spinner_myr1);
 
-        btnSimpan = (Button) findViewById(R.id.btnSimpan);
+        btnSimpan = findViewById(R.id.btnSimpan);
         btnSimpan.setOnClickListener(this);
         btnCapturePic1.setOnClickListener(this);
         btnClearPic1.setOnClickListener(this);
@@ -765,16 +765,16 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
         try {
             System.out.println("get address");
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            List lstAddress = geocoder.getFromLocation(lat, lng, 1);
+            List<Address> lstAddress = geocoder.getFromLocation(lat, lng, 1);
             if (lstAddress.size() > 0) {
                 System.out.println("size====" + lstAddress.size());
-                Address obj = (Address) lstAddress.get(0);
+                Address obj = lstAddress.get(0);
 
-                for (int i = 0; i <= ((Address) lstAddress.get(0)).getMaxAddressLineIndex(); i++)
-                    if (i == ((Address) lstAddress.get(0)).getMaxAddressLineIndex()) {
-                        stringBuilder.append(((Address) lstAddress.get(0)).getAddressLine(i));
+                for (int i = 0; i <= lstAddress.get(0).getMaxAddressLineIndex(); i++)
+                    if (i == lstAddress.get(0).getMaxAddressLineIndex()) {
+                        stringBuilder.append(lstAddress.get(0).getAddressLine(i));
                     } else
-                        stringBuilder.append(((Address) lstAddress.get(0)).getAddressLine(i) + ",");
+                        stringBuilder.append(lstAddress.get(0).getAddressLine(i) + ",");
 
                 System.out.println("ad==" + obj);
 
@@ -1363,7 +1363,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
                 // a reused row can't leak onto other rows.
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemMyR1SelectedPos){
-                    TextView tv = (TextView)view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -1423,7 +1423,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
         final AlertDialog builder = new AlertDialog.Builder(GeotagR1Activity.this).create();
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.full_image, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imgViewFull);
+        ImageView imageView = view.findViewById(R.id.imgViewFull);
 
         builder.setView(view);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1459,9 +1459,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
                 return null;
             }
 
-            byte[] imageBytes = baos.toByteArray();
-
-            return imageBytes;
+            return baos.toByteArray();
         }catch(Exception e){
             Log.d("URL ERR", e.getMessage());
         }
@@ -1505,7 +1503,7 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
      * list.
      */
     private void initCommentsView(){
-        commentsRView = (RecyclerView) findViewById(R.id.rv_comments);
+        commentsRView = findViewById(R.id.rv_comments);
 
         if (getScreenWidthDp() >= 1200) {
             // set a GridLayoutManager with 3 number of columns

@@ -102,7 +102,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             finish();
         }
 
-        tvInfolocalAct = (TextView) findViewById(R.id.lbl_syncinfo_localAct);
+        tvInfolocalAct = findViewById(R.id.lbl_syncinfo_localAct);
 
         //fill activity category list
         String sql;
@@ -214,7 +214,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setNegativeButton(android.R.string.no, null);
 
-        btnLocalSyncIt = (Button) findViewById(R.id.btn_synclocal_localAct);
+        btnLocalSyncIt = findViewById(R.id.btn_synclocal_localAct);
         btnLocalSyncIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,8 +276,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
             else
                 btnLocalSyncIt.setEnabled(true);
 
-            String tl = "Draft data need to synchronize : " + String.valueOf(total);
-            tvInfolocalAct.setText(tl);
+            tvInfolocalAct.setText("Draft data need to synchronize : " + total);
             if (total > 0) {
                 if (c.moveToFirst()) {
                     do {
@@ -375,8 +374,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
     }
 
     private void updateTotalLocalData() {
-        String ln = "Draft data need to synchronize : " + String.valueOf(getTotalLocalData());
-        tvInfolocalAct.setText(ln);
+        tvInfolocalAct.setText("Draft data need to synchronize : " + getTotalLocalData());
     }
 
 
@@ -401,7 +399,7 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view_recycler_view);
         mRecyclerView.setNestedScrollingEnabled(false);
 
         // The column count follows the width in dp: 1200 and up gives 3 columns, 800 to 1199 gives

@@ -319,47 +319,47 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-        tv_DocStatus = (TextView) findViewById(R.id.tv_DocStatus);
+        tv_DocStatus = findViewById(R.id.tv_DocStatus);
 
-        picAct1 = (ImageView) findViewById(R.id.picAct1);
-        picAct2 = (ImageView) findViewById(R.id.picAct2);
-        picAct3 = (ImageView) findViewById(R.id.picAct3);
+        picAct1 = findViewById(R.id.picAct1);
+        picAct2 = findViewById(R.id.picAct2);
+        picAct3 = findViewById(R.id.picAct3);
 
-        btnCapturePic1 = (ImageButton) findViewById(R.id.btnCapturePic1);
-        btnCapturePic2 = (ImageButton) findViewById(R.id.btnCapturePic2);
-        btnCapturePic3 = (ImageButton) findViewById(R.id.btnCapturePic3);
+        btnCapturePic1 = findViewById(R.id.btnCapturePic1);
+        btnCapturePic2 = findViewById(R.id.btnCapturePic2);
+        btnCapturePic3 = findViewById(R.id.btnCapturePic3);
 
-        btnClearPic1 = (Button) findViewById(R.id.btnClearPic1);
-        btnClearPic2 = (Button) findViewById(R.id.btnClearPic2);
-        btnClearPic3 = (Button) findViewById(R.id.btnClearPic3);
+        btnClearPic1 = findViewById(R.id.btnClearPic1);
+        btnClearPic2 = findViewById(R.id.btnClearPic2);
+        btnClearPic3 = findViewById(R.id.btnClearPic3);
 
-        picCaption1 = (TextInputEditText) findViewById(R.id.captionPic1);
-        picCaption2 = (TextInputEditText) findViewById(R.id.captionPic2);
-        picCaption3 = (TextInputEditText) findViewById(R.id.captionPic3);
+        picCaption1 = findViewById(R.id.captionPic1);
+        picCaption2 = findViewById(R.id.captionPic2);
+        picCaption3 = findViewById(R.id.captionPic3);
 
-        mLocationTextView = (TextView) findViewById(R.id.tv_geo);
-        tv_geoaddress = (TextView) findViewById(R.id.tv_geo_addr);
-        tvInfolocalAct = (TextView) findViewById(R.id.lbl_syncinfo_localAct);
-        nmKegiatan = (TextInputEditText) findViewById(R.id.nmkegiatan);
-        dosisTanaman = (TextInputEditText) findViewById(R.id.ed_dosis);
-        dosisTanaman2 = (TextInputEditText) findViewById(R.id.ed_dosis2);
-        dosisTanaman3 = (TextInputEditText) findViewById(R.id.ed_dosis3);
-        tujuanKeg = (TextInputEditText) findViewById(R.id.ed_tujuan);
-        kompetitor = (TextInputEditText) findViewById(R.id.ed_kompetitor);
-        luas =  (TextInputEditText) findViewById(R.id.ed_luas);
+        mLocationTextView = findViewById(R.id.tv_geo);
+        tv_geoaddress = findViewById(R.id.tv_geo_addr);
+        tvInfolocalAct = findViewById(R.id.lbl_syncinfo_localAct);
+        nmKegiatan = findViewById(R.id.nmkegiatan);
+        dosisTanaman = findViewById(R.id.ed_dosis);
+        dosisTanaman2 = findViewById(R.id.ed_dosis2);
+        dosisTanaman3 = findViewById(R.id.ed_dosis3);
+        tujuanKeg = findViewById(R.id.ed_tujuan);
+        kompetitor = findViewById(R.id.ed_kompetitor);
+        luas =  findViewById(R.id.ed_luas);
 
-        spinnerMyActivity = (Spinner) findViewById(R.id.spinner_myactivity);
-        spinnerProductGroup = (SearchableSpinner) findViewById(R.id.spinner_product_group);
-        spinnerProductGroup2 = (SearchableSpinner) findViewById(R.id.spinner_product_group2);
-        spinnerProductGroup3 = (SearchableSpinner) findViewById(R.id.spinner_product_group3);
+        spinnerMyActivity = findViewById(R.id.spinner_myactivity);
+        spinnerProductGroup = findViewById(R.id.spinner_product_group);
+        spinnerProductGroup2 = findViewById(R.id.spinner_product_group2);
+        spinnerProductGroup3 = findViewById(R.id.spinner_product_group3);
 
-        spinnerTanaman = (SearchableSpinner) findViewById(R.id.spinner_tanaman);
-        spinnerPetani = (SearchableSpinner) findViewById(R.id.spinner_petani);
+        spinnerTanaman = findViewById(R.id.spinner_tanaman);
+        spinnerPetani = findViewById(R.id.spinner_petani);
         // End Spinners
 
-        btnSimpanActivity = (Button) findViewById(R.id.btnSimpanActivity);
+        btnSimpanActivity = findViewById(R.id.btnSimpanActivity);
         btnSimpanActivity.setOnClickListener(this);
-        btnAddPetani = (Button)findViewById(R.id.btnAddPetani);
+        btnAddPetani = findViewById(R.id.btnAddPetani);
         btnAddPetani.setOnClickListener(this);
 
         btnCapturePic1.setOnClickListener(this);
@@ -1097,7 +1097,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     // starting position placed in onMapReady. Edits skip this check and keep their
                     // stored position.
                     if((Activity_ID_Edit == 0) && ((isLocationSet == false) || (currentPosition.longitude == 0.0) || (currentPosition.latitude == 0.0) || (currentPosition.longitude == 117.767624 && currentPosition.latitude == -2.181128)) ) {
-                        ErrMessage = "" + "- Mohon tunggu GPS/Location Lock... \nPastikan GPS/Location atau jaringan internet aktif.\n";
+                        ErrMessage = "- Mohon tunggu GPS/Location Lock... \nPastikan GPS/Location atau jaringan internet aktif.\n";
                     }
                 } catch(Exception e) {
                     AlertDialog errDialog;
@@ -1114,7 +1114,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Only the category spinner can be empty of a selection; it has no blank first
                 // entry.
-                if((spinnerMyActivity != null) && ((KeyValuePair) spinnerMyActivity.getSelectedItem() == null)) {
+                if((spinnerMyActivity != null) && (spinnerMyActivity.getSelectedItem() == null)) {
                     ErrMessage = ErrMessage + "- Silakan pilih kategori kegiatan";
                 }
 
@@ -1144,7 +1144,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                             AlertDialog.Builder uploadDialogBox = new AlertDialog.Builder(this);
                             uploadDialogBox.setCancelable(false);
 
-                            uploadDialogBox.setMessage("" + "Upload data kegiatan sekarang ?\n\nPastikan koneksi internet anda baik dan stabil. Jika anda tidak yakin, silahkan pilih DRAFT untuk menyimpan data aktivitas di perangkat ini. Anda dapat melakukan synchronize upload pada menu Draft Activity pada saat koneksi kembali stabil.");
+                            uploadDialogBox.setMessage("Upload data kegiatan sekarang ?\n\nPastikan koneksi internet anda baik dan stabil. Jika anda tidak yakin, silahkan pilih DRAFT untuk menyimpan data aktivitas di perangkat ini. Anda dapat melakukan synchronize upload pada menu Draft Activity pada saat koneksi kembali stabil.");
                             uploadDialogBox.setIcon(android.R.drawable.ic_dialog_alert);
                             uploadDialogBox.setNeutralButton("Draft", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1155,10 +1155,10 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
 
                                     String dboxMessage;
                                     if (isSaved) {
-                                        dboxMessage = "" + "KEGIATAN BELUM TERKIRIM! TERSIMPAN DI PERANGKAT INI SEBAGAI DRAFT.";
+                                        dboxMessage = "KEGIATAN BELUM TERKIRIM! TERSIMPAN DI PERANGKAT INI SEBAGAI DRAFT.";
 
                                     } else {
-                                        dboxMessage = "" + "Tidak dapat menyimpan, silakan pilih kategori kegiatan.";
+                                        dboxMessage = "Tidak dapat menyimpan, silakan pilih kategori kegiatan.";
                                     }
 
                                     AlertDialog.Builder successSaveDialogBox = new AlertDialog.Builder(MyFieldActivity.this);
@@ -1208,7 +1208,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                             if(isSaved) {
                                 AlertDialog.Builder successSaveDialogBox = new AlertDialog.Builder(this);
                                 successSaveDialogBox.setCancelable(false);
-                                successSaveDialogBox.setMessage("" + "Kegiatan Belum Terkirim! Tersimpan di Draft. \n\nKarena jaringan internet tidak tersedia, aktivitas telah otomatis disimpan sebagai draft. Anda bisa upload kegiatan ini melalui menu Draft Activity pada saat jaringan internet kembali stabil.");
+                                successSaveDialogBox.setMessage("Kegiatan Belum Terkirim! Tersimpan di Draft. \n\nKarena jaringan internet tidak tersedia, aktivitas telah otomatis disimpan sebagai draft. Anda bisa upload kegiatan ini melalui menu Draft Activity pada saat jaringan internet kembali stabil.");
                                 successSaveDialogBox.setIcon(android.R.drawable.ic_dialog_info);
                                 successSaveDialogBox.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
@@ -2052,8 +2052,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                 if(!myPetani.isEmpty()){
                     String idPetani = "";
                     int id = ((KeyValuePair) spinnerPetani.getSelectedItem()).getId();
-                    String string = String.valueOf(id);
-                    Cursor myCursor = db.query(DBHelper.TABLE_PETANI, new String[] {"Local_ID"}, "petani_ID=?", new String[]{string}, null, null, null, null);
+                    Cursor myCursor = db.query(DBHelper.TABLE_PETANI, new String[] {"Local_ID"}, "petani_ID=?", new String[]{String.valueOf(id)}, null, null, null, null);
                     if (myCursor.moveToFirst()) {
                         idPetani = myCursor.getString(myCursor.getColumnIndex("Local_ID"));
                     }
@@ -2109,8 +2108,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     if(!myPetani.isEmpty()){
                         String idPetani = "";
                         int id = ((KeyValuePair) spinnerPetani.getSelectedItem()).getId();
-                        String string = String.valueOf(id);
-                        Cursor myCursor = db.query(DBHelper.TABLE_PETANI, new String[] {"Local_ID"}, "petani_ID=?", new String[]{string}, null, null, null, null);
+                        Cursor myCursor = db.query(DBHelper.TABLE_PETANI, new String[] {"Local_ID"}, "petani_ID=?", new String[]{String.valueOf(id)}, null, null, null, null);
                         if (myCursor.moveToFirst()) {
                             idPetani = myCursor.getString(myCursor.getColumnIndex("Local_ID"));
                         }
@@ -2188,7 +2186,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                 // the selected row never carries over to a reused one.
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemCatSelectedPos) {
-                    TextView tv = (TextView) view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -2241,7 +2239,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemProductSelectedPos) {
-                    TextView tv = (TextView) view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -2288,7 +2286,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemProductSelectedPos2) {
-                    TextView tv = (TextView) view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -2335,7 +2333,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemProductSelectedPos3) {
-                    TextView tv = (TextView) view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -2384,7 +2382,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemTanamanSelectedPos) {
-                    TextView tv = (TextView) view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -2432,7 +2430,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, null, parent);
                 if (position == itemPetaniSelectedPos) {
-                    TextView tv = (TextView) view.findViewById(R.id.item);
+                    TextView tv = view.findViewById(R.id.item);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 return view;
@@ -2516,7 +2514,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
      * Uses three grid columns from 1200 dp wide, two from 800 dp, and a single list below that.
      */
     private void initCommentsView() {
-        commentsRView = (RecyclerView) findViewById(R.id.rv_comments);
+        commentsRView = findViewById(R.id.rv_comments);
         // Wider screens show comments in a grid
         if (getScreenWidthDp() >= 1200) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -3039,8 +3037,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
                     while ((n = is.read(byteChunk)) != -1) {
                         baos.write(byteChunk, 0, n);
                     }
-                    byteArray = baos.toByteArray();
-                    return byteArray;
+                    return baos.toByteArray();
                 }
             } catch(Exception e) {
                 Log.d("image url error", e.getMessage());
@@ -3061,7 +3058,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
         final AlertDialog dialog = new AlertDialog.Builder(MyFieldActivity.this).create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.full_image, null);
-        ImageView fullScreenImageView = (ImageView) dialogLayout.findViewById(R.id.imgViewFull);
+        ImageView fullScreenImageView = dialogLayout.findViewById(R.id.imgViewFull);
 
         dialog.setView(dialogLayout);
 
@@ -3278,7 +3275,7 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
             // uploadPetaniResult stays null when no row failed, and onPostExecute then shows no
             // dialog.
             if (countFail >= 1) {
-                uploadPetaniResult = "Gagal Upload Petani" + " : " + countFail;
+                uploadPetaniResult = "Gagal Upload Petani : " + countFail;
             }
             return uploadPetaniResult;
         }

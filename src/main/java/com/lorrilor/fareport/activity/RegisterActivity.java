@@ -100,15 +100,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mRegisterFormView = findViewById(R.id.form_regsiter);
         mProgressView = findViewById(R.id.progress_register);
 
-        mNamaLkpView = (AutoCompleteTextView) findViewById(R.id.tv_namaLkp);
-        mUserNameView = (AutoCompleteTextView) findViewById(R.id.tv_user_name);
-        mPasswordView = (EditText) findViewById(R.id.tv_password);
-        mPasswordView2 = (EditText) findViewById(R.id.tv_password2);
+        mNamaLkpView = findViewById(R.id.tv_namaLkp);
+        mUserNameView = findViewById(R.id.tv_user_name);
+        mPasswordView = findViewById(R.id.tv_password);
+        mPasswordView2 = findViewById(R.id.tv_password2);
 
-        input_namaLkp = (TextInputLayout) findViewById(R.id.input_namaLkp);
-        input_user_name = (TextInputLayout) findViewById(R.id.input_user_name);
-        input_password = (TextInputLayout) findViewById(R.id.input_password);
-        input_password2 = (TextInputLayout) findViewById(R.id.input_password2);
+        input_namaLkp = findViewById(R.id.input_namaLkp);
+        input_user_name = findViewById(R.id.input_user_name);
+        input_password = findViewById(R.id.input_password);
+        input_password2 = findViewById(R.id.input_password2);
 
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -123,10 +123,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        doreg_button = (Button) findViewById(R.id.btn_doreg);
+        doreg_button = findViewById(R.id.btn_doreg);
         doreg_button.setOnClickListener(this);
 
-        spn_agronomis = (Spinner) findViewById(R.id.spn_agronomis);
+        spn_agronomis = findViewById(R.id.spn_agronomis);
 
 		/*
 		 * Download agronomis data
@@ -492,9 +492,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                             list = new String[]{"OK", ""};
                         } else {
-                            String message = jMessage;
-
-                            list = new String[]{"ERROR", message};
+                            list = new String[]{"ERROR", jMessage};
                             return list;
                         }
                     } catch (JSONException ex) {
@@ -619,8 +617,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Response response = client.newCall(request).execute();
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    String responsServer = responseBody.string(); //respon string
-                    result = responsServer;
+                    result = responseBody.string();
                 }
 
             } catch (IOException e) {

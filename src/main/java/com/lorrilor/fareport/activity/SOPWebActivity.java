@@ -15,7 +15,7 @@ public class SOPWebActivity extends AppCompatActivity {
 
         // Loads one fixed SOP page. No WebView settings or client are changed here, so WebView
         // defaults apply.
-        WebView wv = (WebView) findViewById(R.id.wv_sop);
+        WebView wv = findViewById(R.id.wv_sop);
         String sopWebLink = "http://sop.example/_app/sop-kegiatan-fa.php";
         wv.loadUrl(sopWebLink);
     }

@@ -136,9 +136,9 @@ public class MyActivityCategoryAdapter extends RecyclerView.Adapter<RecyclerView
             super(view);
 
             mView = view;
-            tvTitle = (TextView) view.findViewById(R.id.card_title);
-            btnHist = (Button) view.findViewById(R.id.btn_hist);
-            btnAdd = (Button) view.findViewById(R.id.btn_add);
+            tvTitle = view.findViewById(R.id.card_title);
+            btnHist = view.findViewById(R.id.btn_hist);
+            btnAdd = view.findViewById(R.id.btn_add);
         }
     }
 

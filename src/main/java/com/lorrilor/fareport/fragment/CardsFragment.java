@@ -77,7 +77,7 @@ public class CardsFragment extends Fragment implements
                              Bundle savedInstanceState) {
         NestedScrollView v = (NestedScrollView) inflater.inflate(R.layout.fragment_cards, container, false);
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.rvActivityCategory);
+        mRecyclerView = v.findViewById(R.id.rvActivityCategory);
         // Lets the enclosing NestedScrollView handle scrolling, so the list scrolls with the rest
         // of the page instead of on its own.
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -226,6 +226,6 @@ public class CardsFragment extends Fragment implements
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts pixels to dp; for example, 1080 px at density 3.0 gives 360 dp. The cast drops
         // any fraction.
-        return (int) ((displayMetrics.widthPixels / displayMetrics.density));
+        return (int) (displayMetrics.widthPixels / displayMetrics.density);
     }
 }

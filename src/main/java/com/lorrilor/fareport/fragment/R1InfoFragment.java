@@ -104,13 +104,13 @@ public class R1InfoFragment extends Fragment implements View.OnTouchListener {
 
         final NestedScrollView fragView = (NestedScrollView) inflater.inflate(R.layout.fragment_r1info, container, false);
 
-        img_main_card_1 = (ImageView) fragView.findViewById(R.id.img_main_card_1);
-        card_main_1_1 = (RelativeLayout) fragView.findViewById(R.id.card_main_1_1);
+        img_main_card_1 = fragView.findViewById(R.id.img_main_card_1);
+        card_main_1_1 = fragView.findViewById(R.id.card_main_1_1);
 
-        agronomisName = (TextView) card_main_1_1.findViewById(R.id.R1_agronomisName);
-        syncR1ProgressBar = (ProgressBar) card_main_1_1.findViewById(R.id.r1list_progress_bar);
+        agronomisName = card_main_1_1.findViewById(R.id.R1_agronomisName);
+        syncR1ProgressBar = card_main_1_1.findViewById(R.id.r1list_progress_bar);
 
-        mRecyclerView = (RecyclerView) fragView.findViewById(R.id.recycler_view_r1_list);
+        mRecyclerView = fragView.findViewById(R.id.recycler_view_r1_list);
         mRecyclerView.setNestedScrollingEnabled(false);
 
         // Width breakpoints in dp: 1200 and above uses 3 columns, 800 to 1199 uses 2 columns, and
@@ -127,7 +127,7 @@ public class R1InfoFragment extends Fragment implements View.OnTouchListener {
         }
 
         adapter = new RecyclerR1PoinAdapter(getContext());
-        btnRefreshPoin = (Button) fragView.findViewById(R.id.btnRefreshPoin);
+        btnRefreshPoin = fragView.findViewById(R.id.btnRefreshPoin);
 
         btnRefreshPoin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class R1InfoFragment extends Fragment implements View.OnTouchListener {
         }
 
         String lbl_text = "Last update: " + last_updated;
-        lbl_r1last_update = (TextView) card_main_1_1.findViewById(R.id.lbl_r1last_update);
+        lbl_r1last_update = card_main_1_1.findViewById(R.id.lbl_r1last_update);
         lbl_r1last_update.setText(lbl_text);
     }
 
@@ -719,14 +719,12 @@ public class R1InfoFragment extends Fragment implements View.OnTouchListener {
         }
 
         public String getR1Poin() {
-            String resultString = df.format(this.R1Poin);
-            return resultString;
+            return df.format(this.R1Poin);
         }
         public String getR1PoinDraft() {
             // Zero or negative drafts are shown as a bare "0" rather than "0.00".
             if (this.R1PoinDraft > 0) {
-                String resultString = df.format(this.R1PoinDraft);
-                return resultString;
+                return df.format(this.R1PoinDraft);
             } else {
                 return "0";
             }
