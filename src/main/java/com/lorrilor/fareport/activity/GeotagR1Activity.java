@@ -381,8 +381,8 @@ public class GeotagR1Activity extends AppCompatActivity implements View.OnClickL
      * Scales the captured image to about maxBytes pixels and applies the EXIF rotation held in
      * mImageOrientation. maxBytes is compared with width*height, so it is a pixel budget, not a
      * byte size. For a 4000x3000 photo and a budget of 700000, the loop stops at scale 5
-     * (12,000,000/25 = 480,000). Step 373 drops it to 4, the decode gives 1000x750, and the exact
-     * scale gives about 966x724. Returns null when the stream can't be opened.
+     * (12,000,000/25 = 480,000). Backing off one step drops it to 4, the decode gives 1000x750,
+     * and the exact scale gives about 966x724. Returns null when the stream can't be opened.
      */
     private Bitmap resizeBitmap(Uri selectedImage, int maxBytes){
         Bitmap b = null;
