@@ -75,15 +75,15 @@ public class HistoryActivity extends AppCompatActivity {
                         .readTimeout(Constant.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
                         .build();
 
-                MultipartBody.Builder requestBody = new MultipartBody.Builder();
-                requestBody.setType(MultipartBody.FORM);
-                requestBody.addFormDataPart("UserID", UserID);
-                requestBody.addFormDataPart("ActivityCategory_ID", String.valueOf(categoryID[0]));
-                requestBody.addFormDataPart("AppVersionCode", String.valueOf(62));
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
+                builder.addFormDataPart("UserID", UserID);
+                builder.addFormDataPart("ActivityCategory_ID", String.valueOf(categoryID[0]));
+                builder.addFormDataPart("AppVersionCode", String.valueOf(62));
 
                 Request request = new Request.Builder()
                         .url(Constant.JSON_SERVER_URL + "/appfaserv/getActivityList/")
-                        .post(requestBody.build())
+                        .post(builder.build())
                         .build();
                 Response response = client.newCall(request).execute();
                 ResponseBody responseBody = response.body();

@@ -432,11 +432,11 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
 
     //SINGLE Asynch-Tasks handler to run on worker thread
+    /**
+     * Posts each farmer body to postpetani and marks the row as synced when the server accepts
+     * it.
+     */
     private static class syncPetaniD extends AsyncTask<Map<Integer, RequestBody>, String, String> {
-        /**
-         * Posts each farmer body to postpetani and marks the row as synced when the server accepts
-         * it.
-         */
         SQLiteDatabase mydb;
         DBHelper dbH;
         private String jStatus;
@@ -755,11 +755,11 @@ public class LocalDBSyncActivity extends AppCompatActivity {
 
 
     //SINGLE Asynch-Tasks handler to run on worker thread
+    /**
+     * Posts each activity draft to postactivity, deletes the delivered drafts, and reports the
+     * counts.
+     */
     private static class syncActivityDraft extends AsyncTask<Map<Integer, RequestBody>, String, String> {
-        /**
-         * Posts each activity draft to postactivity, deletes the delivered drafts, and reports the
-         * counts.
-         */
         SQLiteDatabase mydb;
         DBHelper dbH;
         private String jStatus;
@@ -924,11 +924,11 @@ public class LocalDBSyncActivity extends AppCompatActivity {
     }
 
     //SINGLE Asynch-Tasks handler to run on worker thread
+    /**
+     * Builds one multipart body per activity draft, filling in the address by reverse
+     * geocoding where needed, then hands the map to syncActivityDraft.
+     */
     private static class syncTableLocalActivity extends AsyncTask<String, String, Map<Integer, RequestBody>> {
-        /**
-         * Builds one multipart body per activity draft, filling in the address by reverse
-         * geocoding where needed, then hands the map to syncActivityDraft.
-         */
         SQLiteDatabase mydb;
         DBHelper dbH;
         ProgressDialog mLoading;

@@ -124,15 +124,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .readTimeout(Constant.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
                         .build();
 
-                MultipartBody.Builder requestBody = new MultipartBody.Builder();
-                requestBody.setType(MultipartBody.FORM);
-                requestBody.addFormDataPart("username", credentials[0]);
-                requestBody.addFormDataPart("user_pass", credentials[1]);
-                requestBody.addFormDataPart("AppVersionCode", String.valueOf(62));
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
+                builder.addFormDataPart("username", credentials[0]);
+                builder.addFormDataPart("user_pass", credentials[1]);
+                builder.addFormDataPart("AppVersionCode", String.valueOf(62));
 
                 Request request = new Request.Builder()
                         .url(Constant.JSON_SERVER_URL + "/appfaserv/login/")
-                        .post(requestBody.build())
+                        .post(builder.build())
                         .build();
                 Response response = client.newCall(request).execute();
                 ResponseBody responseBody = response.body();

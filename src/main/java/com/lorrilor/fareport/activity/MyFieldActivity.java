@@ -2810,13 +2810,13 @@ public class MyFieldActivity extends AppCompatActivity implements View.OnClickLi
         Date currDate = new Date();
 
         // Photos may be updated up to 10 days after the activity time
-        try { Date x = dtfmt.parse(Edit_cli_time);
+        try { Date cliTime = dtfmt.parse(Edit_cli_time);
             Calendar c = Calendar.getInstance();
             // Days are added in GMT, which has no daylight shift, so the window is exactly 240
             // hours after cli_time as read in the device's zone. A parse failure leaves
             // permitUpdatePhoto false.
             c.setTimeZone(TimeZone.getTimeZone("GMT"));
-            c.setTime(x);
+            c.setTime(cliTime);
             c.add(Calendar.DATE,10);
             Log.d("Cli date: ","\n"+currDate.toString()+"\n"+Edit_cli_time+"\n"+c.getTime().toString());
             if((currDate.before(c.getTime())))  {

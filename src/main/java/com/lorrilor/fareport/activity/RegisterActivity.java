@@ -410,14 +410,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         .build();
 
                 //mengirim data statis/fix
-                MultipartBody.Builder requestBody = new MultipartBody.Builder();
-                requestBody.setType(MultipartBody.FORM);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
                 // The register request below sends the same fixed AppVersionCode value. Keep both
                 // in step.
-                requestBody.addFormDataPart("AppVersionCode", String.valueOf(62));
+                builder.addFormDataPart("AppVersionCode", String.valueOf(62));
 
-                MultipartBody requestBodyKom = requestBody.build();
-                Request request = new Request.Builder().url(urlString).post(requestBodyKom).build();
+                MultipartBody formBody = builder.build();
+                Request request = new Request.Builder().url(urlString).post(formBody).build();
 
                 String responsServer = "";
                 Response response = client.newCall(request).execute();
@@ -448,35 +448,35 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 myAgronomisLst.add(new MyAgronomisList("0", ""));
                                 for (int i = 0; i < jArrayLength; i++) {
                                     try {
-                                        JSONObject explrObject = jArrayResult.getJSONObject(i);
+                                        JSONObject agronomis = jArrayResult.getJSONObject(i);
                                         // attemptRegister splits this text on "/" to get the
                                         // campaign. Changing the format changes what is sent as
                                         // campaign.
-                                        myAgronomisLst.add(new MyAgronomisList(explrObject.getString("_id"), explrObject.getString("Campaign") + " / " + explrObject.getString("Nama")));
+                                        myAgronomisLst.add(new MyAgronomisList(agronomis.getString("_id"), agronomis.getString("Campaign") + " / " + agronomis.getString("Nama")));
 
                                         ContentValues values = new ContentValues();
-                                        values.put("_id", explrObject.getString("_id"));
-                                        values.put("Super_ID", explrObject.getInt("Super_ID"));
-                                        values.put("Nama", explrObject.getString("Nama"));
-                                        values.put("Jabatan", explrObject.getString("Jabatan"));
+                                        values.put("_id", agronomis.getString("_id"));
+                                        values.put("Super_ID", agronomis.getInt("Super_ID"));
+                                        values.put("Nama", agronomis.getString("Nama"));
+                                        values.put("Jabatan", agronomis.getString("Jabatan"));
                                         // A null or missing GroupArea or Area is stored as "".
-                                        if (!explrObject.isNull("GroupArea")) {
-                                            values.put("GroupArea", explrObject.getString("GroupArea"));
+                                        if (!agronomis.isNull("GroupArea")) {
+                                            values.put("GroupArea", agronomis.getString("GroupArea"));
                                         } else {
                                             values.put("GroupArea", "");
                                         }
-                                        if (!explrObject.isNull("Area")) {
-                                            values.put("Area", explrObject.getString("Area"));
+                                        if (!agronomis.isNull("Area")) {
+                                            values.put("Area", agronomis.getString("Area"));
                                         } else {
                                             values.put("Area", "");
                                         }
-                                        values.put("Campaign", explrObject.getString("Campaign"));
+                                        values.put("Campaign", agronomis.getString("Campaign"));
                                         // SQLite REPLACE inserts a row. On a unique-key conflict
                                         // it removes the old row and inserts the new one, so a
                                         // repeated download refreshes rows instead of failing.
                                         long resp = db.replace(DBHelper.TABLE_FIELDMAN, null, values);
                                         if (resp != -1) {
-                                            Log.d("REPLACE fieldman", "Row replaced, row id: " + explrObject.getString("_id"));
+                                            Log.d("REPLACE fieldman", "Row replaced, row id: " + agronomis.getString("_id"));
                                         } else {
                                             Log.d("REPLACE fieldman", "Something wrong");
                                         }
@@ -602,17 +602,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         .build();
 
                 //mengirim data
-                MultipartBody.Builder requestBody = new MultipartBody.Builder();
-                requestBody.setType(MultipartBody.FORM);
-                requestBody.addFormDataPart("namaLkp", mNamaLkp);
-                requestBody.addFormDataPart("username", mUsername);
-                requestBody.addFormDataPart("user_pass", mPassword);
-                requestBody.addFormDataPart("super_ID", mSuperID);
-                requestBody.addFormDataPart("campaign", mCampaign);
-                requestBody.addFormDataPart("AppVersionCode", String.valueOf(62));
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
+                builder.addFormDataPart("namaLkp", mNamaLkp);
+                builder.addFormDataPart("username", mUsername);
+                builder.addFormDataPart("user_pass", mPassword);
+                builder.addFormDataPart("super_ID", mSuperID);
+                builder.addFormDataPart("campaign", mCampaign);
+                builder.addFormDataPart("AppVersionCode", String.valueOf(62));
 
-                MultipartBody requestBodyKom = requestBody.build();
-                Request request = new Request.Builder().url(urlString).post(requestBodyKom).build();
+                MultipartBody formBody = builder.build();
+                Request request = new Request.Builder().url(urlString).post(formBody).build();
 
                 Response response = client.newCall(request).execute();
                 ResponseBody responseBody = response.body();
